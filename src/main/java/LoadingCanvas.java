@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LoadingCanvas extends Canvas {
+    private int dotPhase = 3;
+    private Font loadingFont = Font.getFont(0, 2, 8);
+    private Font titleFont = Font.getFont(0, 1, 0);
+    public Image logo = null;
+    public String title;
+
+    public final void paint(Graphics g) {
+        int width = getWidth();
+        int height = getHeight();
+        g.setColor(-1);
+        g.fillRect(0, 0, width, height);
+        g.setColor(0);
+        String text = "Loading";
+        int loadingWidth = this.loadingFont.stringWidth(text) / 2;
+        int logoSpace = 0;
+        int logoHeight = 0;
+        int titleWidth = 0;
+        if (this.logo != null) {
+            logoSpace = this.logo.getWidth() + 4;
+            logoHeight = this.logo.getHeight();
+        }
+        if (this.title != null) {
+            titleWidth = this.titleFont.stringWidth(this.title) / 2;
+        } else {
+            logoSpace = this.logo.getWidth() / 2;
+        }
+        int layoutHeight = this.titleFont.getHeight();
+        if (layoutHeight < logoHeight) {
+            layoutHeight = logoHeight;
+        }
+        for (int i = 0; i < this.dotPhase % 4; i++) {
+            text = new StringBuffer(String.valueOf(text)).append(".").toString();
+        }
+        this.dotPhase++;
+        if (this.logo != null) {
+            g.drawImage(this.logo, width / 2 - titleWidth - logoSpace, height / 2 - layoutHeight, 20);
+        }
+        if (this.title != null) {
+            g.setFont(this.titleFont);
+            g.drawString(this.title, width / 2 - titleWidth, height / 2 - layoutHeight / 2 - this.titleFont.getHeight() / 2, 20);
+        }
+        g.setFont(this.loadingFont);
+        g.drawString(text, width / 2 - loadingWidth, height / 2, 20);
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+}
