@@ -371,8 +371,9 @@ public final class ScreenCanvas
                     break;
                 case SLIDE_IN_FROM_RIGHT:
                     stepX = IntMath.divideRoundUp(imageWidth, transitionSteps);
-                    int x = transitionX - stepX * transitionFrame;
-                    bufferGraphics.drawRegion(transitionImage, 0, 0, stepX * transitionFrame, imageHeight, 0, x,
+                    int w = Math.min(stepX * transitionFrame, imageWidth);
+                    int x = transitionX - w;
+                    bufferGraphics.drawRegion(transitionImage, 0, 0, w, imageHeight, 0, x,
                         transitionY, Graphics.TOP | Graphics.LEFT);
                     break;
                 case PROGRESSIVE_FROM_BOTTOM:
