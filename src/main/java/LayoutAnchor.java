@@ -20,9 +20,7 @@ public final class LayoutAnchor extends ListMenu {
 	public final void layout() {
 		setWidth(ScreenCanvas.getInstance(null).getWidth() - ScreenCanvas.scrollBarWidth);
 		super.layout();
-		int h = 4;
-		for(int i=0; i<items.size(); ++i) h += ((Component) items.elementAt(i)).getHeight();
-		setHeight(h);
+		setHeight(topOf(items.size()) + 4);
 		reselectCurrent(); }
 
 	/**

@@ -39,7 +39,7 @@ public class ListMenu extends Component {
 	/** @return Where the items end. */
 	protected int bottom() { return getHeight() - ScreenCanvas.getFooterHeight(); }
 
-	private int topOf(int index) {
+	protected final int topOf(int index) {
 		int y = 0;
 		for(int i=0; i<index; ++i) y += itemAt(i).getHeight();
 		return y; }
