@@ -224,7 +224,7 @@ public final class AppController implements CommandListener2, Runnable {
 		return chat; }
 
 	private void addMessage(ListMenu chat, String from, String text) {
-		TextItem line = new TextItem(from + ": " + text, true);
+		TextItem line = new TextItem(from + ": " + text, false);
 		chat.insertItem(line, chat.items.size() - 1);
 		line.notifyChanged(); }
 
@@ -269,7 +269,7 @@ public final class AppController implements CommandListener2, Runnable {
 	private void fail(String text) {
 		close();
 		LayoutAnchor panel = new LayoutAnchor(this);
-		TextItem message = new TextItem(text, true);
+		TextItem message = new TextItem(text, false);
 		message.focusable = true;
 		message.setCommand(closeCommand);
 		message.setListener(this);

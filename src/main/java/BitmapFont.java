@@ -379,7 +379,8 @@ public final class BitmapFont
                 else
                 {
                     px -= advances[x];
-                    graphics.setClip(px, py, advances[x], size);
+                    graphics.setClip(px0, py0, width0, height0);
+                    graphics.clipRect(px, py, advances[x], size);
                     graphics.drawImage(sheet, px - offsets[x], py - 0, 0);
                 }
                 px -= spacing;
@@ -416,7 +417,8 @@ public final class BitmapFont
                 }
                 else
                 {
-                    graphics.setClip(px - textOffset, py, advances[x], size);
+                    graphics.setClip(px0, py0, width0, height0);
+                    graphics.clipRect(px - textOffset, py, advances[x], size);
                     graphics.drawImage(sheet, px - (int) offsets[x] - textOffset, py - 0, 0);
                     px += advances[x] + spacing;
                 }
@@ -455,17 +457,18 @@ public final class BitmapFont
                     if (py > minY && py < maxY)
                     {
                         // part is visible
+                        graphics.setClip(px0, py0, width0, height0);
                         if (py < py0)
                         {
-                            graphics.setClip(px, py0, advances[x], size);
+                            graphics.clipRect(px, py0, advances[x], size);
                         }
                         else if (py > py0)
                         {
-                            graphics.setClip(px, py, advances[x], maxY - py);
+                            graphics.clipRect(px, py, advances[x], maxY - py);
                         }
                         else
                         {
-                            graphics.setClip(px, py, advances[x], size);
+                            graphics.clipRect(px, py, advances[x], size);
                         }
                         graphics.drawImage(sheet, px - offsets[x], py - 0, 0);
                     }

@@ -27,7 +27,7 @@ public final class LoadingCanvas extends Canvas {
         }
         if (this.title != null) {
             titleWidth = this.titleFont.stringWidth(this.title) / 2;
-        } else {
+        } else if (this.logo != null) {
             logoSpace = this.logo.getWidth() / 2;
         }
         int layoutHeight = this.titleFont.getHeight();

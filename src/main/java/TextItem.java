@@ -21,7 +21,7 @@ public class TextItem extends Component {
 
 	public TextItem(String text, boolean singleLine) {
 		setText(text);
-		if(singleLine) model.setWrapEnabled(true);
+		model.setWrapEnabled(!singleLine);
 	}
 
 	public void paint(Graphics g) {

@@ -79,10 +79,12 @@ public class ConversationTest {
     @Test
     public void receivedMessagesOpenTheConversation() throws Exception {
         bob.send(new Utf8Buffer().add("1", "bob").add("5", "alice").add("14", "hi alice"), Signature.MESSAGE, 0, 0);
-        bob.send(new Utf8Buffer().add("1", "bob").add("5", "alice").add("14", "still there?"), Signature.MESSAGE, 0, 0);
+        String longText = "still there? this message is longer than one line of the screen";
+        bob.send(new Utf8Buffer().add("1", "bob").add("5", "alice").add("14", longText), Signature.MESSAGE, 0, 0);
         ListMenu chat = Phone.screen("bob");
         Phone.waitFor(() -> chat.items.size() == 3);
-        assertEquals("bob: hi alice\nbob: still there?\n\n", Phone.texts(chat));
+        assertEquals("bob: hi alice\nbob: " + longText + "\n\n", Phone.texts(chat));
+        assertTrue("a long message wraps", ((TextItem) chat.items.elementAt(1)).model.getLines().size() > 1);
     }
 
     /** Where the screen is scrolled to. */

@@ -3,7 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
@@ -82,5 +86,38 @@ public class StartTest {
         block.setWrapEnabled(true);
         block.layoutLines(width - 1, false);
         assertEquals("[one, two, three, four]", block.getLines().toString());
+        TextItem single = new TextItem("one two three", true);
+        single.setWidth(width + 1);
+        single.layout();
+        assertEquals("[one two three]", single.model.getLines().toString());
+    }
+
+    @Test
+    public void loadingCanvasPaintsWithNoTitleOrLogo() {
+        new LoadingCanvas().paint(Image.createImage(176, 208).getGraphics());
+    }
+
+    @Test
+    public void glyphFontDrawsOnlyInsideTheCallersClip() {
+        int[] black = new int[8 * 5];
+        Arrays.fill(black, 0xFF000000);
+        BitmapFont font = new BitmapFont(Image.createRGBImage(black, 8, 5, false), new char[] {'a', 'b'},
+            new byte[] {4, 4}, (byte) 1);
+        int[] anchors = {Graphics.LEFT, Graphics.HCENTER, Graphics.RIGHT};
+        int[] xs = {5, 15, 25};
+        for (int i = 0; i < anchors.length; i++) {
+            Image image = Image.createImage(30, 5);
+            Graphics g = image.getGraphics();
+            g.setClip(10, 0, 10, 5);
+            font.drawAligned(g, "abab", xs[i], 0, 0, 5, anchors[i] | Graphics.TOP);
+            assertEquals(10, g.getClipX());
+            int[] row = new int[30];
+            image.getRGB(row, 0, 30, 0, 0, 30, 1);
+            for (int x = 0; x < 30; x++) {
+                boolean inside = x >= 10 && x < 20;
+                if (!inside) assertEquals("anchor " + anchors[i] + " x " + x, 0xFFFFFF, row[x] & 0xFFFFFF);
+            }
+            assertEquals(0, row[12] & 0xFFFFFF);
+        }
     }
 }
