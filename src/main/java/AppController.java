@@ -107,7 +107,7 @@ public final class AppController implements CommandListener2, Runnable {
 				try {
 					event = read(connection, packet);
 				} catch (RuntimeException ex) {
-					throw new BadPacketException("service " + packet.version, false, ex); }
+					throw new BadPacketException("service " + packet.service, false, ex); }
 				if(event != null) handle(connection, event); } }
 		catch (IOException ex) {}
 		catch (BadPacketException ex) {
@@ -118,9 +118,9 @@ public final class AppController implements CommandListener2, Runnable {
 	 * @return The event that the packet brings, or null.
 	 */
 	private BaseException read(Connection2 connection, ParamTable packet) throws IOException {
-		switch(packet.version) {
+		switch(packet.service) {
 		case Signature.AUTH:
-			sessionId = packet.modifiedTime;
+			sessionId = packet.sessionId;
 			String password = passwordField.getText();
 			String p = Base64Codec.encodeBase64(Base64Codec.digestString(password));
 			String c = Base64Codec.encodeBase64(Base64Codec.digestBytes(

@@ -3,7 +3,7 @@ import java.io.IOException;
 public abstract class Connection2 implements Signature {
 	public abstract void disconnect() throws IOException;
 	public abstract void connect() throws IOException;
-	public abstract void send(Utf8Buffer payload, int status, long sessionId, long userId) throws IOException;
+	public abstract void send(Utf8Buffer body, int service, long status, long sessionId) throws IOException;
 	public abstract ParamTable receive() throws IOException;
 
 	public static String[] parseStatus(ParamTable table) {
@@ -23,5 +23,5 @@ public abstract class Connection2 implements Signature {
 		return status; }
 
 	public static int bytesRead = 0;
-	public static int packetCount = 0; }
+	public static int bytesWritten = 0; }
 // EOF //

@@ -11,20 +11,19 @@ public final class PacketReader extends DataInputStream {
 		byte[] hdr = new byte[20];
 		int n = readBlock(hdr);
 		if(n <= 0) return null;
-		table.label = new StringBuffer().append((char)hdr[0]).
+		table.magic = new StringBuffer().append((char)hdr[0]).
 			append((char)hdr[1]).append((char)hdr[2]).
 			append((char)hdr[3]).toString();
-		table.flags = (unsigned(hdr[8]) << 8) + unsigned(hdr[9]);
-		table.version = (unsigned(hdr[10]) << 8) + unsigned(hdr[11]);
-		table.createdTime = (unsigned(hdr[12]) << 24) + (unsigned(hdr[13]) << 16) +
+		table.length = (unsigned(hdr[8]) << 8) + unsigned(hdr[9]);
+		table.service = (unsigned(hdr[10]) << 8) + unsigned(hdr[11]);
+		table.status = (unsigned(hdr[12]) << 24) + (unsigned(hdr[13]) << 16) +
 			(unsigned(hdr[14]) << 8) + unsigned(hdr[15]);
-		table.modifiedTime = (unsigned(hdr[16]) << 24) + (unsigned(hdr[17]) << 16) +
+		table.sessionId = (unsigned(hdr[16]) << 24) + (unsigned(hdr[17]) << 16) +
 			(unsigned(hdr[18]) << 8) + unsigned(hdr[19]);
-		if(!table.label.equals("YMSG")) throw new IOException("Bad YMSG9 header");
+		if(!table.magic.equals("YMSG")) throw new IOException("Bad YMSG9 header");
 		Vector pairs = new Vector();
 		int start = 0;
-		int length = table.flags;
-		byte[] data = new byte[length];
+		byte[] data = new byte[table.length];
 		n = readBlock(data);
 		if(n < 0) return null;
 		// fields are separated by the two-byte sequence 0xC0 0x80
@@ -40,15 +39,15 @@ public final class PacketReader extends DataInputStream {
 
 	private static int unsigned(byte a) {
 		if(a < 0) return 128 + (a + 128);
-		else return (int) a; }
+		else return a; }
 
 	private int readBlock(byte[] buffer) throws IOException {
 		int totalRead = 0;
-		int charsRead = 0;
+		int count = 0;
 		while(totalRead < buffer.length) {
-			charsRead = super.read(buffer, totalRead, buffer.length - totalRead);
-			if(charsRead < 0) return (totalRead + 1) * -1;
-			else totalRead += charsRead;
-			Connection2.bytesRead += charsRead; }
+			count = super.read(buffer, totalRead, buffer.length - totalRead);
+			if(count < 0) return (totalRead + 1) * -1;
+			else totalRead += count;
+			Connection2.bytesRead += count; }
 		return totalRead; } }
 // EOF //

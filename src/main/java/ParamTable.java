@@ -2,15 +2,12 @@
  * A received YMSG packet: its header fields and its key/value pairs.
  */
 public final class ParamTable {
-	public String label;
+	public String magic;
 	// length of the body
-	public int flags;
-	// service
-	public int version;
-	// status
-	public long createdTime;
-	// session id
-	public long modifiedTime;
+	public int length;
+	public int service;
+	public long status;
+	public long sessionId;
 	// key, value, key, value...
 	public String[] pairs;
 

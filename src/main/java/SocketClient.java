@@ -1,10 +1,7 @@
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class SocketClient extends Connection2 implements Signature {
@@ -77,19 +74,19 @@ public final class SocketClient extends Connection2 implements Signature {
 	}
 
 	public final void send(
-			Utf8Buffer packet, int port, long inSession, long outSession)
+			Utf8Buffer body, int service, long status, long sessionId)
 		throws IOException {
-		byte b[] = packet.toByteArray();
+		byte b[] = body.toByteArray();
 		synchronized(output) {
 			output.write(magic, 0, 4);
 			output.write(header, 0, 4);
-			output.writeShort((short) b.length);
-			output.writeShort((short) port);
-			output.writeInt((int) inSession);
-			output.writeInt((int) outSession);
+			output.writeShort(b.length);
+			output.writeShort(service);
+			output.writeInt((int) status);
+			output.writeInt((int) sessionId);
 			output.write(b, 0, b.length);
 			output.flush();
-			packetCount += b.length + 20;
+			bytesWritten += b.length + 20;
 		}		
 	}
 

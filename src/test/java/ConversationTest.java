@@ -40,9 +40,9 @@ public class ConversationTest {
         bob = new SocketClient();
         bob.connect();
         bob.send(new Utf8Buffer().add("1", "bob"), Signature.AUTH, 0, 0);
-        long session = bob.receive().modifiedTime;
+        long session = bob.receive().sessionId;
         bob.send(new Utf8Buffer().add("0", "bob").add("6", "x").add("96", "x").add("1", "bob"), Signature.AUTHRESP, 0, session);
-        while (bob.receive().version != Signature.LOGON) {}
+        while (bob.receive().service != Signature.LOGON) {}
     }
 
     @After
@@ -63,7 +63,7 @@ public class ConversationTest {
         assertEquals("Back", chat.rightCommand.getLabel());
         Phone.edit("hello bob", true);
         ParamTable message = bobReceives();
-        assertEquals(Signature.MESSAGE, message.version);
+        assertEquals(Signature.MESSAGE, message.service);
         assertEquals("alice", message.getNthValue("4", 0));
         assertEquals("bob", message.getNthValue("5", 0));
         assertEquals("hello bob", message.getNthValue("14", 0));

@@ -106,14 +106,14 @@ public class SessionTest {
                 assertEquals("alice", in.readPacket().getNthValue("1", 0));
                 write(out, Signature.AUTH, "1", "alice", "94", "0123456789abcdefghijklmnopqrstuv");
                 ParamTable answer = in.readPacket();
-                assertEquals(Signature.AUTHRESP, answer.version);
-                assertEquals("the session id echoed", 77, answer.modifiedTime);
+                assertEquals(Signature.AUTHRESP, answer.service);
+                assertEquals("the session id echoed", 77, answer.sessionId);
                 write(out, Signature.LIST, "87", "Friends:bob\n");
                 write(out, Signature.LOGON, "0", "alice", "1", "alice");
                 Phone.screen("alice");
                 Phone.key(Phone.RIGHT_SOFT_KEY);
                 ParamTable logoff = in.readPacket();
-                assertEquals(Signature.LOGOFF, logoff.version);
+                assertEquals(Signature.LOGOFF, logoff.service);
                 assertEquals("alice", logoff.getNthValue("0", 0));
                 assertNull("closed", in.readPacket());
                 Phone.screen("YMTiny");
