@@ -7,11 +7,11 @@ public class Component {
 	public int serial;
 	private int height = -1;
 	public int width = -1;
-	public int scrollY;
-	public int maxHeight;
+	public int contentWidth;
+	public int minHeight;
 	private Command command = null;
 	private CommandListener2 listener = null;
-	public boolean expanded = false;
+	public boolean hasFocus = false;
 	public boolean needsLayout = true;
 	public ListMenu navigator = null;
 

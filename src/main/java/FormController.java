@@ -17,7 +17,7 @@ public final class FormController extends TextItem {
 
 	// the focus fills the field, which may have no text to highlight
 	public final void paint(Graphics g) {
-		backgroundColor = expanded ? ScreenCanvas.accentColor : null;
+		backgroundColor = hasFocus ? ScreenCanvas.accentColor : null;
 		super.paint(g); }
 
 	public final boolean handleKey(int key) {

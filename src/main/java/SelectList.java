@@ -82,15 +82,15 @@ public final class SelectList extends Component {
 		if(!needsLayout) return;
 		int y = 0;
 		int w = width;
-		scrollY = w;
+		contentWidth = w;
 		for(int i=0; i<items.size(); ++i) {
 			Component item = (Component) items.elementAt(i);
 			item.setWidth(w - itemSize - indent);
-			item.maxHeight = itemSize;
+			item.minHeight = itemSize;
 			item.layout();
 			y += item.getHeight(); }
 		setHeight(y);
-		if(maxHeight > getHeight()) setHeight(maxHeight);
+		if(minHeight > getHeight()) setHeight(minHeight);
 		needsLayout = false; }
 
 	public final boolean handlePointer(int x, int y) {

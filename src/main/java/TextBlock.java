@@ -7,7 +7,7 @@ public final class TextBlock {
 	public String text = "";
 	public BitmapFont font = ScreenCanvas.bodyFont;
 	// width of the widest line after layout
-	public int scrollPos = 0;
+	public int maxLineWidth = 0;
 	private boolean wrapEnabled = false;
 	private Vector lines = new Vector();
 
@@ -40,7 +40,7 @@ public final class TextBlock {
 		for(int i=0; i<result.size(); ++i) {
 			int w = measureWidth((String) result.elementAt(i));
 			if(w > widest) widest = w; }
-		scrollPos = widest;
+		maxLineWidth = widest;
 		lines = result; }
 
 	private void wrapWords(String paragraph, int width, Vector result) {

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextItem extends Component {
 	// 0 = center, 3 = top, 4 = bottom
-	public int horizontalAlign = 0;
+	public int verticalAlign = 0;
 	// 2 = left, 0 = center, 1 = right; -1 = none
-	public int verticalAlign = -1;
+	public int horizontalAlign = -1;
 	public Integer itemColor = null;
 	public boolean bordered = false;
 	public boolean focusable = false;
 	public Integer backgroundColor = null;
 	public TextBlock model = new TextBlock();
-	public Integer selectionColor = null;
+	public Integer wrapWidth = null;
 
 	public TextItem() {}
 
@@ -25,37 +25,35 @@ public class TextItem extends Component {
 	}
 
 	public void paint(Graphics g) {
-		int H = width;
-		int V = getHeight();
 		int x0 = 0;
 		paintBackground(g);
-		int LW = model.scrollPos + 6;
-		if(verticalAlign != -1 && LW < H) switch(verticalAlign) {
+		int lineWidth = model.maxLineWidth + 6;
+		if(horizontalAlign != -1 && lineWidth < width) switch(horizontalAlign) {
 			case 2: x0 = 0; break;
-			case 0: x0 = (H - LW) / 2; break;
-			case 1: x0 = (H - LW); break; } 
+			case 0: x0 = (width - lineWidth) / 2; break;
+			case 1: x0 = (width - lineWidth); break; } 
 		int pad = 2;
 		if(bordered) ++pad;
 		int y0 = 0;
 		int midY = model.getHeight() / 2;
-		if(horizontalAlign == 0) y0 = V / 2 - midY;
-		else if(horizontalAlign == 3) y0 = 0;
-		else if(horizontalAlign == 4) y0 = V - midY - midY;
-		Vector L = model.getLines();
+		if(verticalAlign == 0) y0 = getHeight() / 2 - midY;
+		else if(verticalAlign == 3) y0 = 0;
+		else if(verticalAlign == 4) y0 = getHeight() - midY - midY;
+		Vector lines = model.getLines();
 		int lh = model.getLineHeight();
 		Integer bg = null;
-		if(expanded && hasCommand()) bg = ScreenCanvas.accentColor;
+		if(hasFocus && hasCommand()) bg = ScreenCanvas.accentColor;
 		else bg = itemColor;
-		for(int i=0; i<L.size(); ++i) {
-			String s = (String) L.elementAt(i);
+		for(int i=0; i<lines.size(); ++i) {
+			String s = (String) lines.elementAt(i);
 			int sw = model.measureWidth(s);
 			if(bg != null) {
 				g.setColor(bg.intValue());
-				g.fillRect(x0 + pad - 1, y0+i*(lh+0), sw+2, lh); }
+				g.fillRect(x0 + pad - 1, y0+i*lh, sw+2, lh); }
 			if(!s.equals("")) {
 				model.font.drawAligned(g, s,
 					x0 + pad,
-					y0+i*(lh+0), sw, lh-1,
+					y0+i*lh, sw, lh-1,
 					Graphics.TOP | Graphics.LEFT); } }
 		paintBorder(g); }
 
@@ -74,8 +72,8 @@ public class TextItem extends Component {
 
 	public boolean handleKey(int key) {
 		if(key == Canvas.UP || key == Canvas.DOWN) {
-			expanded = !expanded;
-			return expanded; }
+			hasFocus = !hasFocus;
+			return hasFocus; }
 		if(key == Canvas.FIRE) return fire();
 		return false; }
 
@@ -93,18 +91,15 @@ public class TextItem extends Component {
 
 	public synchronized void layout() {
 		if(!needsLayout) return;
-		int scrollY = 0;
 		int w = width - 1;
-		if(selectionColor != null) {
-			int wrapWidth = selectionColor.intValue();
-			if(wrapWidth > w) wrapWidth = w;
-			model.layoutLines(wrapWidth, true); }
+		if(wrapWidth != null) {
+			int lineWidth = wrapWidth.intValue();
+			if(lineWidth > w) lineWidth = w;
+			model.layoutLines(lineWidth, true); }
 		else model.layoutLines(w, false);
-		scrollY += model.scrollPos + 6;
-		int h = model.getHeight() + 2;
-		setHeight(h);
-		if(maxHeight > getHeight()) setHeight(maxHeight);
-		this.scrollY = scrollY;
+		contentWidth = model.maxLineWidth + 6;
+		setHeight(model.getHeight() + 2);
+		if(minHeight > getHeight()) setHeight(minHeight);
 		needsLayout = false; }
 
 	public boolean hasCommand() { return focusable; } }

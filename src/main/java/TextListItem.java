@@ -30,18 +30,18 @@ public final class TextListItem extends Component {
             String line = (String) lines.elementAt(i);
             if (useHighlight != null) {
                 g.setColor(useHighlight);
-                g.fillRect(1, i * (lineHeight + 0), this.layout.measureWidth(line) + 1, lineHeight);
+                g.fillRect(1, i * lineHeight, this.layout.measureWidth(line) + 1, lineHeight);
             }
-            this.layout.font.drawAligned(g, line, 2, i * (lineHeight + 0), this.width, lineHeight, 20);
+            this.layout.font.drawAligned(g, line, 2, i * lineHeight, this.width, lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void layout() {
-        this.scrollY = this.width;
+        this.contentWidth = this.width;
         this.layout.layoutLines(this.width, false);
         setHeight(this.layout.getHeight());
-        if (this.maxHeight > getHeight()) {
-            setHeight(this.maxHeight);
+        if (this.minHeight > getHeight()) {
+            setHeight(this.minHeight);
         }
     }
 

@@ -111,9 +111,9 @@ public class ConversationTest {
         for (Object item : chat.items) bottom += ((Component) item).getHeight();
         int end = bottom - view;
         Phone.waitFor(() -> offset(chat) == end);
-        assertTrue(field.expanded);
+        assertTrue(field.hasFocus);
         Phone.press(Canvas.UP);
         Phone.waitFor(() -> offset(chat) == end - ScreenCanvas.bodyFont.getHeight2());
-        assertTrue("the write field keeps the focus", field.expanded);
+        assertTrue("the write field keeps the focus", field.hasFocus);
     }
 }

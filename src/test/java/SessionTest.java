@@ -142,7 +142,7 @@ public class SessionTest {
                 assertTrue(Phone.canvas.locked);
                 assertEquals("Cancel", screen.rightCommand.getLabel());
                 Phone.press(Canvas.UP);
-                assertTrue("locked: keys but the right soft key are ignored", ((Component) screen.items.elementAt(4)).expanded);
+                assertTrue("locked: keys but the right soft key are ignored", ((Component) screen.items.elementAt(4)).hasFocus);
                 Phone.key(Phone.RIGHT_SOFT_KEY);
                 client.setSoTimeout(10000);
                 while (client.getInputStream().read() >= 0) {}

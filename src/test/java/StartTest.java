@@ -36,16 +36,16 @@ public class StartTest {
         Component id = (Component) screen.items.elementAt(1);
         Component password = (Component) screen.items.elementAt(3);
         Component button = (Component) screen.items.elementAt(4);
-        assertTrue(id.expanded);
+        assertTrue(id.hasFocus);
         Phone.press(Canvas.DOWN);
-        assertFalse(id.expanded);
-        assertTrue(password.expanded);
+        assertFalse(id.hasFocus);
+        assertTrue(password.hasFocus);
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.DOWN);
-        assertTrue("the last item keeps the focus", button.expanded);
+        assertTrue("the last item keeps the focus", button.hasFocus);
         Phone.press(Canvas.UP);
-        assertTrue(password.expanded);
-        assertFalse(button.expanded);
+        assertTrue(password.hasFocus);
+        assertFalse(button.hasFocus);
     }
 
     @Test
@@ -78,10 +78,10 @@ public class StartTest {
         int width = block.measureWidth("one two");
         block.layoutLines(width, false);
         assertEquals("[one two three, four]", block.getLines().toString());
-        assertEquals(block.measureWidth("one two three"), block.scrollPos);
+        assertEquals(block.measureWidth("one two three"), block.maxLineWidth);
         block.layoutLines(width, true);
         assertEquals("[one two, three, four]", block.getLines().toString());
-        assertEquals(width, block.scrollPos);
+        assertEquals(width, block.maxLineWidth);
         assertEquals(3 * block.getLineHeight(), block.getHeight());
         block.setWrapEnabled(true);
         block.layoutLines(width - 1, false);
