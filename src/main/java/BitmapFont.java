@@ -87,7 +87,7 @@ public final class BitmapFont
         this.fontFace = face;
         this.size = size;
         this.style = style;
-        this.fontType = System;
+        this.fontType = SystemBased;
     }
 
     public final boolean matchesFont(BitmapFont f)
@@ -98,7 +98,7 @@ public final class BitmapFont
     }
 
     /** Identifies the type of font as a system font i.e. one using the default font. */
-    private static final byte System = 0;
+    private static final byte SystemBased = 0;
 
     public BitmapFont(Image image, char[] charcodes, byte[] widths, byte space)
     {
@@ -158,7 +158,7 @@ public final class BitmapFont
      */
     public final boolean isImageBased()
     {
-        if (fontType != System) return true;
+        if (fontType != SystemBased) return true;
         return false;
     }
 
@@ -167,7 +167,7 @@ public final class BitmapFont
      *
      * @return The height of the font.
      */
-    public final int getHeight2()
+    public final int getHeight()
     {
         if (this.isImageBased()) return size;
         return Font.getFont(fontFace, style, size).getHeight();
@@ -222,12 +222,12 @@ public final class BitmapFont
         /* Vertical alignment. */
         if ((anchor & Graphics.VCENTER) != 0)
         {
-            drawText(graphics, text, px, py + ((height - getHeight2()) / 2), (anchor & (Graphics.HCENTER
+            drawText(graphics, text, px, py + ((height - getHeight()) / 2), (anchor & (Graphics.HCENTER
                 | Graphics.LEFT | Graphics.RIGHT)) | Graphics.TOP);
         }
         else if ((anchor & Graphics.BOTTOM) != 0)
         {
-            drawText(graphics, text, px, py + height - getHeight2(), (anchor & (Graphics.HCENTER | Graphics.LEFT
+            drawText(graphics, text, px, py + height - getHeight(), (anchor & (Graphics.HCENTER | Graphics.LEFT
                 | Graphics.RIGHT)) | Graphics.TOP);
         }
         else
@@ -311,7 +311,7 @@ public final class BitmapFont
             case ImageBased:
                 return (byte) glyphs[x].getWidth();
             case GlyphBased:
-                return (byte) advances[x];
+                return advances[x];
         }
         return 0;
     }
@@ -381,7 +381,7 @@ public final class BitmapFont
                     px -= advances[x];
                     graphics.setClip(px0, py0, width0, height0);
                     graphics.clipRect(px, py, advances[x], size);
-                    graphics.drawImage(sheet, px - offsets[x], py - 0, 0);
+                    graphics.drawImage(sheet, px - offsets[x], py, 0);
                 }
                 px -= spacing;
             }
@@ -419,7 +419,7 @@ public final class BitmapFont
                 {
                     graphics.setClip(px0, py0, width0, height0);
                     graphics.clipRect(px - textOffset, py, advances[x], size);
-                    graphics.drawImage(sheet, px - (int) offsets[x] - textOffset, py - 0, 0);
+                    graphics.drawImage(sheet, px - offsets[x] - textOffset, py, 0);
                     px += advances[x] + spacing;
                 }
             }
@@ -470,7 +470,7 @@ public final class BitmapFont
                         {
                             graphics.clipRect(px, py, advances[x], size);
                         }
-                        graphics.drawImage(sheet, px - offsets[x], py - 0, 0);
+                        graphics.drawImage(sheet, px - offsets[x], py, 0);
                     }
                     px += advances[x] + spacing;
                 }

@@ -68,7 +68,7 @@ public class ListMenu extends Component {
 		int h = focused.getHeight();
 		int view = bottom() - top();
 		if(h > view) {
-			target += step * ScreenCanvas.bodyFont.getHeight2();
+			target += step * ScreenCanvas.bodyFont.getHeight();
 			if(target < y) target = y;
 			if(target > y + h - view) target = y + h - view; }
 		else if(y < target) target = y;
@@ -127,7 +127,7 @@ public class ListMenu extends Component {
 			if(enter(i, key)) return true;
 		// nothing further takes the focus: the current item keeps it and the view scrolls a line
 		if(index >= 0) enter(index, step < 0 ? Canvas.DOWN : Canvas.UP);
-		target = clamp(target + step * ScreenCanvas.bodyFont.getHeight2());
+		target = clamp(target + step * ScreenCanvas.bodyFont.getHeight());
 		return true; }
 
 	public boolean handlePointer(int x, int y) {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingCanvas extends Canvas {
     private int dotPhase = 3;
-    private Font loadingFont = Font.getFont(0, 2, 8);
-    private Font titleFont = Font.getFont(0, 1, 0);
+    private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+    private Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public Image logo = null;
     public String title;
 
@@ -39,14 +39,14 @@ public final class LoadingCanvas extends Canvas {
         }
         this.dotPhase++;
         if (this.logo != null) {
-            g.drawImage(this.logo, width / 2 - titleWidth - logoSpace, height / 2 - layoutHeight, 20);
+            g.drawImage(this.logo, width / 2 - titleWidth - logoSpace, height / 2 - layoutHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (this.title != null) {
             g.setFont(this.titleFont);
-            g.drawString(this.title, width / 2 - titleWidth, height / 2 - layoutHeight / 2 - this.titleFont.getHeight() / 2, 20);
+            g.drawString(this.title, width / 2 - titleWidth, height / 2 - layoutHeight / 2 - this.titleFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(this.loadingFont);
-        g.drawString(text, width / 2 - loadingWidth, height / 2, 20);
+        g.drawString(text, width / 2 - loadingWidth, height / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void setTitle(String title) {

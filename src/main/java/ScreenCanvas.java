@@ -32,9 +32,9 @@ public final class ScreenCanvas
 
     public static int scrollBarWidth = 4;
 
-    public static BitmapFont titleFont = new BitmapFont(0xFFFFFFFF, Font.FACE_SYSTEM, 8, Font.STYLE_BOLD);
+    public static BitmapFont titleFont = new BitmapFont(0xFFFFFFFF, Font.FACE_SYSTEM, Font.SIZE_SMALL, Font.STYLE_BOLD);
 
-    public static BitmapFont bodyFont = new BitmapFont(0xFF000000, Font.FACE_SYSTEM, 8, Font.STYLE_PLAIN);
+    public static BitmapFont bodyFont = new BitmapFont(0xFF000000, Font.FACE_SYSTEM, Font.SIZE_SMALL, Font.STYLE_PLAIN);
 
     private static ScreenCanvas instance = null;
 
@@ -203,7 +203,7 @@ public final class ScreenCanvas
     private Image createBackground(int screenWidth, int screenHeight)
     {
         int color = backgroundColor;
-        footerHeight = titleFont.getHeight2() + 3;
+        footerHeight = titleFont.getHeight() + 3;
         if (topBarImage != null && topBarImage.getHeight() + 1 > footerHeight)
         {
             barHeight = topBarImage.getHeight() + 1;

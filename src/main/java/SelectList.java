@@ -14,7 +14,7 @@ public final class SelectList extends Component {
 	private int indent = 0;
 	private Image checkedIcon = null;
 	private Image uncheckedIcon = null;
-	public int itemSize = itemFont.getHeight2() * 6 / 10;
+	public int itemSize = itemFont.getHeight() * 6 / 10;
 	private int focusIndex = -1;
 
 	public final void setFocusAtEnd(boolean b) {
@@ -35,7 +35,7 @@ public final class SelectList extends Component {
 		int y = 0;
 		int cx = 2 + indent;
 		int textx = cx + itemSize + 1; 
-		int yFudge = itemFont.getHeight2() / 5;
+		int yFudge = itemFont.getHeight() / 5;
 		for(int i=0; i<items.size(); ++i) {
 			TextListItem item = (TextListItem) items.elementAt(i);
 			int dy = y;

@@ -19,7 +19,7 @@ public final class TextBlock {
 
 	public final Vector getLines() { return lines; }
 
-	public final int getLineHeight() { return font.getHeight2(); }
+	public final int getLineHeight() { return font.getHeight(); }
 
 	public final int getHeight() { return lines.size() * getLineHeight(); }
 

@@ -113,7 +113,7 @@ public class ConversationTest {
         Phone.waitFor(() -> offset(chat) == end);
         assertTrue(field.hasFocus);
         Phone.press(Canvas.UP);
-        Phone.waitFor(() -> offset(chat) == end - ScreenCanvas.bodyFont.getHeight2());
+        Phone.waitFor(() -> offset(chat) == end - ScreenCanvas.bodyFont.getHeight());
         assertTrue("the write field keeps the focus", field.hasFocus);
     }
 }
