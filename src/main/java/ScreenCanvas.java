@@ -182,16 +182,13 @@ public final class ScreenCanvas
         if (sourceImage == null) return;
         final int x = 35;
         byte n = (byte) (sourceImage.getWidth() - x);
-        final Image image = sourceImage;
-        final int y = 0;
         int[] rgbData = new int[n];
-        image.getRGB(rgbData, 0, n, x, y, n, 1);
+        sourceImage.getRGB(rgbData, 0, n, x, 0, n, 1);
         gradientImage = Image.createRGBImage(rgbData, n, 1, false);
         rgbData = new int[50];
-        image.getRGB(rgbData, 0, rgbData.length, 0, 0, rgbData.length, 1);
-        int i = 0;
+        sourceImage.getRGB(rgbData, 0, rgbData.length, 0, 0, rgbData.length, 1);
 
-        backgroundColor = rgbData[i];
+        backgroundColor = rgbData[0];
         int color = rgbData[5];
         if ((color & 0xff000000) != 0xff000000) accentColor = null;
         else accentColor = new Integer(color);
@@ -202,7 +199,6 @@ public final class ScreenCanvas
 
     private Image createBackground(int screenWidth, int screenHeight)
     {
-        int color = backgroundColor;
         footerHeight = titleFont.getHeight() + 3;
         if (topBarImage != null && topBarImage.getHeight() + 1 > footerHeight)
         {
@@ -211,7 +207,7 @@ public final class ScreenCanvas
         else barHeight = footerHeight;
         Image image = Image.createImage(screenWidth, screenHeight);
         Graphics graphics = image.getGraphics();
-        graphics.setColor(color);
+        graphics.setColor(backgroundColor);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         if (gradientImage != null)
@@ -615,20 +611,17 @@ public final class ScreenCanvas
 
     public final void sizeChanged(int width, int height)
     {
-        new StringBuffer("OneScreen.sizeChanged() ").append(width).append(" ").append(height).toString();
-        int screenWidth = width;
-        int screenHeight = height;
         background = null;
         backBuffer = null;
         if (currentScreen != null)
         {
-            currentScreen.setWidth(screenWidth);
-            currentScreen.setHeight(screenHeight);
+            currentScreen.setWidth(width);
+            currentScreen.setHeight(height);
         }
         for (int i = 0; i < panelStack.size(); i++)
         {
             ListMenu panel = (ListMenu) panelStack.elementAt(i);
-            panel.setWidth(screenWidth - ScreenCanvas.scrollBarWidth);
+            panel.setWidth(width - ScreenCanvas.scrollBarWidth);
             panel.layout();
         }
     }
@@ -698,17 +691,16 @@ public final class ScreenCanvas
         }
         // if the device is locked then ignore all actions other than right soft key
         if (locked && !allowLockedInput && action != 10) return;
-        boolean acted;
         if (panelStack.size() > 0)
         {
             ListMenu panel = (ListMenu) panelStack.lastElement();
-            if (acted = panel.handleKey(action))
+            if (panel.handleKey(action))
             {
                 actionPending = true;
                 repaint();
             }
         }
-        else if (currentScreen != null && (acted = currentScreen.handleKey(action)))
+        else if (currentScreen != null && currentScreen.handleKey(action))
         {
             actionPending = true;
             repaint();

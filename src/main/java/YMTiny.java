@@ -4,18 +4,18 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class YMTiny extends MIDlet implements Runnable {
-    private AppController loader;
+    private AppController controller;
 
     public void run() {
-      if (this.loader != null) {
+      if (this.controller != null) {
           return;
       }
-      this.loader = new AppController(this);
-      this.loader.start();
+      this.controller = new AppController(this);
+      this.controller.start();
   }
 
   public void startApp() throws MIDletStateChangeException {
-      if (this.loader != null) {
+      if (this.controller != null) {
           return;
       }
       LoadingCanvas screen = new LoadingCanvas();
@@ -31,7 +31,7 @@ public class YMTiny extends MIDlet implements Runnable {
   public void pauseApp() {}
 
   public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-      this.loader.stop();
+      this.controller.stop();
       notifyDestroyed();
   }
 }
