@@ -27,11 +27,10 @@ public class TextItem extends Component {
 	public void paint(Graphics g) {
 		int x0 = 0;
 		paintBackground(g);
-		int lineWidth = model.maxLineWidth + 6;
-		if(horizontalAlign != -1 && lineWidth < width) switch(horizontalAlign) {
+		if(horizontalAlign != -1 && contentWidth < width) switch(horizontalAlign) {
 			case 2: x0 = 0; break;
-			case 0: x0 = (width - lineWidth) / 2; break;
-			case 1: x0 = (width - lineWidth); break; } 
+			case 0: x0 = (width - contentWidth) / 2; break;
+			case 1: x0 = (width - contentWidth); break; } 
 		int pad = 2;
 		if(bordered) ++pad;
 		int y0 = 0;
